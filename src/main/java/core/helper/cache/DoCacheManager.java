@@ -155,6 +155,7 @@ public class DoCacheManager {
 		            OutputStream outputStream = editor.newOutputStream(0);
 		            out = new BufferedOutputStream(outputStream);
 		            out.write(bitmap, 0, bitmap.length);
+		            out.flush();
 		            editor.commit();
 		        }
 			} catch (IOException e) {
@@ -207,7 +208,7 @@ public class DoCacheManager {
 			return bitmap;
 		if (hasDisk) {
 			InputStream in = getDiskLruCache(key);
-			bitmap =BitmapFactory.decodeStream(in);
+			bitmap = in == null ? null : BitmapFactory.decodeStream(in);
 			if (bitmap!=null) {
 				memoryCache.put(hashKeyForLru(key), bitmap);
 			}

@@ -47,6 +47,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity {
             showMessageDialog("人脸图像采集", "采集成功");
             // Each map entry produces one file and one broadcast.
             Iterator<Map.Entry<String, String>> iter = base64ImageCropMap.entrySet().iterator();
+            int index = 0;
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
                 OutputStream output=null;
@@ -55,9 +56,8 @@ public class FaceDetectExpActivity extends FaceDetectActivity {
                     Bitmap bitmapResult = BitmapFactory.decodeByteArray(input, 0, input.length);
                     // 拍摄照片文件
                     String imagePath = DoServiceContainer.getGlobal().getDataRootPath() + File.separator +  DoServiceContainer.getApp().getAppID();
-                    // Names collide within the same millisecond; the earlier file is then deleted
-                    // and replaced.
-                    String time = getTimestampStr();
+                    // The face's index in the map keeps names apart within the same millisecond.
+                    String time = getTimestampStr() + "_" + index++;
                     String relaPath = "data://faceDetect/"+time+".jpg";
                     String filePath = imagePath+"/faceDetect/"+time+".jpg";
                     // 创建文件

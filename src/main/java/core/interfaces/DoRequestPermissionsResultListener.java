@@ -1,0 +1,5 @@
+package core.interfaces;
+
+public interface DoRequestPermissionsResultListener {
+	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the V8 engine's Java binding (not its code): see V8.
+package net.deviceone.v8;
+
+/**
+ * A Java function that scripts call and that returns nothing to them.
+ */
+public interface JavaVoidCallback {
+	void invoke(V8Array parameters);
+}
