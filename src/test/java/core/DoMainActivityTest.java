@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.ViewGroup;
 
 import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.baidu.idl.face.platform.ui.FaceDetectActivity;
@@ -23,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,12 +140,15 @@ public class DoMainActivityTest {
 	@Test
 	public void timeoutReachesTheScript() {
 		start();
-		Robolectric.buildActivity(FaceDetectExpActivity.class).setup();
+		FaceDetectExpActivity detect = Robolectric.buildActivity(FaceDetectExpActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FaceDetectActivity.DETECT_TIMEOUT_MILLIS));
 
 		assertTrue(dialogText().contains("采集超时"));
 		assertTrue(appLog().contains("{\"result\":false,\"msg\":\"采集超时\"}"));
 		assertTrue(!faceFolder().exists() || faceFolder().list().length == 0);
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((ViewGroup) content.getChildAt(0)).getChildAt(2).performClick();
+		assertTrue(detect.isFinishing());
 	}
 
 	private File faceFolder() {
