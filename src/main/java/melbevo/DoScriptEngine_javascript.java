@@ -27,9 +27,8 @@ public class DoScriptEngine_javascript implements DoIScriptEngine {
 
 	@Override
 	public void callLoadScriptsAsModel(String script, String module, String name) {
-		// Goes through the shared factory, not this engine's host. The script therefore lands in
-		// whichever runtime the factory handed out last.
-		DoV8EngineFactory.getInstance().loadScriptsAsModule(script, module, name);
+		// Loads into this engine's own runtime, not whichever one the factory handed out last.
+		DoV8EngineFactory.getInstance().loadScriptsAsModule(scriptHost.engineObject, script, module, name);
 	}
 	
 	@Override

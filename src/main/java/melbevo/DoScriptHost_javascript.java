@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class DoScriptHost_javascript {
 
-	private DoV8Object engineObject;
+	DoV8Object engineObject;
 	DoIScriptEngine scriptEngine;
 	V8 env;
     /**

@@ -34,10 +34,10 @@ public class DoV8EngineFactory {
 		return currentObject;
 	}
 
-	public void loadScriptsAsModule(String script, String module, String name) {
+	public void loadScriptsAsModule(DoV8Object object, String script, String module, String name) {
 		// A count of 0 means the runtime was just created, not taken from the pool.
-		if (currentObject != null && currentObject.getCount() == 0)
-			currentObject.loadScriptsAsModules(script, module, name, null);
+		if (object != null && object.getCount() == 0)
+			object.loadScriptsAsModules(script, module, name, null);
 	}
 
 	// Runtimes are pooled for reuse until they reach USAGE_COUNT, then released

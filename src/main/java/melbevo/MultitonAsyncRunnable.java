@@ -1,11 +1,12 @@
 package melbevo;
 
+import core.DoServiceContainer;
 import core.object.DoMultitonModule;
 
 import org.json.JSONObject;
 
 /**
- * Runs a multiton module's async method off the calling thread. Failures are printed, not logged.
+ * Runs a multiton module's async method off the calling thread. Failures are logged.
  */
 final class MultitonAsyncRunnable implements Runnable {
 	private final JSONObject params;
@@ -31,7 +32,7 @@ final class MultitonAsyncRunnable implements Runnable {
 		try {
 			module.invokeAsyncMethod(name, _params, host.scriptEngine, callbackName);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			DoServiceContainer.getLogEngine().writeError("执行mm函数失败：" + name, e1);
 		}
 	}
 }

@@ -95,6 +95,7 @@ public class DoMainActivityTest {
 	@Test
 	public void permissionAnswers() {
 		DoMainActivity activity = start();
+		activity.onRequestPermissionsResult(REQUEST_CAMERA_PERMISSION, new String[0], new int[0]);
 		answerCamera(activity, PackageManager.PERMISSION_DENIED);
 		assertEquals("调用照相机需要拍照权限，请手动开启", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());

@@ -145,6 +145,12 @@ public class DoScriptHostTest {
 		assertEquals("84", evaluate(engine, "require('data://lib').v + require('data://lib').v"));
 		assertEquals(1, log().split("lib loaded").length - 1);
 		assertEquals("{}", evaluate(engine, "JSON.stringify(require('missing'))"));
+
+		DoIScriptEngine other = startEngine();
+		engine.callLoadScriptsAsModel("module.exports = { v: 7 };", "own", "own.js");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("7", evaluate(engine, "require('own').v"));
+		assertEquals("undefined", evaluate(other, "require('own').v"));
 	}
 
 	@Test

@@ -209,6 +209,13 @@ public class DoCacheManager {
 		if (hasDisk) {
 			InputStream in = getDiskLruCache(key);
 			bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (bitmap!=null) {
 				memoryCache.put(hashKeyForLru(key), bitmap);
 			}

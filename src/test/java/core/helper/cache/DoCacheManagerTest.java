@@ -63,6 +63,13 @@ public class DoCacheManagerTest {
 		cache.addBitmapToMemoryCache("http://a/3.png", bitmap, true);
 		cache.clearMemoryCache();
 		assertNotNull(cache.getBitmapFromMemoryCache("http://a/3.png", true));
+
+		int openFiles = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			cache.clearMemoryCache();
+			cache.getBitmapFromMemoryCache("http://a/3.png", true);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
 	}
 
 	private static void put(DiskLruCache cache, String key, String value) throws IOException {

@@ -71,6 +71,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity {
                     sendBro(true, relaPath ,"");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendBro(false, "", "采集失败");
                 }finally{
                     try {
                         if(output!=null)

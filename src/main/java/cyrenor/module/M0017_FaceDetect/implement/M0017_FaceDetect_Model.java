@@ -166,7 +166,8 @@ public class M0017_FaceDetect_Model extends DoSingletonModule implements M0017_F
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode==REQUEST_CAMERA_PERMISSION){
+        // An interrupted request delivers no results; it is left unanswered.
+        if(requestCode==REQUEST_CAMERA_PERMISSION && grantResults.length > 0){
             // Only CAMERA was requested, so index 0 holds its result.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //权限申请成功
