@@ -2,7 +2,7 @@ package core.helper.cache.libcore.io;
 
 import java.util.concurrent.Callable;
 
-final class CleanupTask implements Callable {
+final class CleanupTask implements Callable<Void> {
     final DiskLruCache cache;
     
     CleanupTask(DiskLruCache cache) {
@@ -13,20 +13,20 @@ final class CleanupTask implements Callable {
         // Holds the cache's monitor so these steps don't interleave with other code synchronized
         // on the same cache.
         synchronized (cache) {
-            if (cache.i == null) {
+            if (cache.journalWriter == null) {
                 return null;
             }
-            cache.g();
-            if (cache.e()) {
-                cache.d();
-                DiskLruCache.access$3800(cache);
+            cache.trimToSize();
+            if (cache.journalRebuildRequired()) {
+                cache.rebuildJournal();
+                DiskLruCache.resetRedundantOpCount(cache);
             }
         }
         return null;
     }
     
 	@Override
-	public final Object call() throws Exception {
+	public final Void call() throws Exception {
 		return this.runCleanup();
 	}
 }

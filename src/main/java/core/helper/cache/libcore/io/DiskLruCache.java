@@ -46,8 +46,7 @@ public final class DiskLruCache {
     private final int valueCount;
     private final long maxSize;
     private long size = 0;
-    /** The journal writer. */
-    Writer i;
+    Writer journalWriter;
     /** Entries in access order: the least recently used first. */
     private final LinkedHashMap<String, Entry> lruEntries = new LinkedHashMap<String, Entry>(0, 0.75f, true);
     /** Journal lines that a rebuilt journal would leave out. */
@@ -73,7 +72,7 @@ public final class DiskLruCache {
             try {
                 cache.readJournal();
                 cache.processJournal();
-                cache.i = cache.newJournalWriter(true);
+                cache.journalWriter = cache.newJournalWriter(true);
                 return cache;
             } catch (IOException journalIsCorrupt) {
                 // Falls through to start the cache over.
@@ -152,9 +151,9 @@ public final class DiskLruCache {
     /**
      * Writes a new journal that leaves out redundant lines, and replaces the current one.
      */
-    synchronized void d() throws IOException {
-        if (i != null)
-            i.close();
+    synchronized void rebuildJournal() throws IOException {
+        if (journalWriter != null)
+            journalWriter.close();
         Writer writer = newJournalWriter(false);
         try {
             writer.write(MAGIC + "\n" + VERSION + "\n" + appVersion + "\n" + valueCount + "\n\n");
@@ -169,7 +168,7 @@ public final class DiskLruCache {
         }
         if (!journalFileTmp.renameTo(journalFile))
             throw new IOException("cannot replace " + journalFile);
-        i = newJournalWriter(true);
+        journalWriter = newJournalWriter(true);
     }
 
     /**
@@ -192,8 +191,8 @@ public final class DiskLruCache {
             return null;
         }
         redundantOpCount++;
-        i.append(READ + ' ' + key + '\n');
-        if (e())
+        journalWriter.append(READ + ' ' + key + '\n');
+        if (journalRebuildRequired())
             executorService.submit(new CleanupTask(this));
         return new Snapshot(ins);
     }
@@ -212,8 +211,8 @@ public final class DiskLruCache {
         Editor editor = new Editor(entry);
         entry.currentEditor = editor;
         // Flushes the journal so that a crash leaves no file behind that the journal does not name.
-        i.write(DIRTY + ' ' + key + '\n');
-        i.flush();
+        journalWriter.write(DIRTY + ' ' + key + '\n');
+        journalWriter.flush();
         return editor;
     }
 
@@ -246,24 +245,24 @@ public final class DiskLruCache {
         entry.currentEditor = null;
         if (entry.readable || success) {
             entry.readable = true;
-            i.write(CLEAN + ' ' + entry.key + entry.getLengths() + '\n');
+            journalWriter.write(CLEAN + ' ' + entry.key + entry.getLengths() + '\n');
         } else {
             lruEntries.remove(entry.key);
-            i.write(REMOVE + ' ' + entry.key + '\n');
+            journalWriter.write(REMOVE + ' ' + entry.key + '\n');
         }
-        i.flush();
-        if (size > maxSize || e())
+        journalWriter.flush();
+        if (size > maxSize || journalRebuildRequired())
             executorService.submit(new CleanupTask(this));
     }
 
     /**
      * Whether the journal holds so many redundant lines that it is worth rebuilding.
      */
-    boolean e() {
+    boolean journalRebuildRequired() {
         return redundantOpCount >= REDUNDANT_OP_COMPACT_THRESHOLD && redundantOpCount >= lruEntries.size();
     }
 
-    static void access$3800(DiskLruCache cache) {
+    static void resetRedundantOpCount(DiskLruCache cache) {
         cache.redundantOpCount = 0;
     }
 
@@ -284,9 +283,9 @@ public final class DiskLruCache {
             entry.lengths[n] = 0;
         }
         redundantOpCount++;
-        i.append(REMOVE + ' ' + key + '\n');
+        journalWriter.append(REMOVE + ' ' + key + '\n');
         lruEntries.remove(key);
-        if (e())
+        if (journalRebuildRequired())
             executorService.submit(new CleanupTask(this));
         return true;
     }
@@ -295,14 +294,14 @@ public final class DiskLruCache {
      * Trims the cache to its size limit and writes the journal out.
      */
     public synchronized void flush() throws IOException {
-        g();
-        i.flush();
+        trimToSize();
+        journalWriter.flush();
     }
 
     /**
      * Removes the least recently used entries until the cache fits its size limit.
      */
-    synchronized void g() throws IOException {
+    synchronized void trimToSize() throws IOException {
         for (String key : lruEntries.keySet().toArray(new String[0])) {
             if (size <= maxSize)
                 return;
@@ -314,9 +313,9 @@ public final class DiskLruCache {
      * Deletes the cache's files; the cache stays open, empty.
      */
     public synchronized void deleteCacheDirectoryFile() throws IOException {
-        if (i != null) {
-            i.close();
-            i = null;
+        if (journalWriter != null) {
+            journalWriter.close();
+            journalWriter = null;
         }
         File[] files = directory.listFiles();
         if (files != null) {
@@ -329,7 +328,7 @@ public final class DiskLruCache {
         lruEntries.clear();
         size = 0;
         redundantOpCount = 0;
-        d();
+        rebuildJournal();
     }
 
     /**
