@@ -262,17 +262,17 @@ public class DoCacheManager {
 			// getBytes uses the platform default charset.
 			mDigest.update(key.getBytes());
 			byte[] bytes = mDigest.digest();
-			StringBuilder stringBuffer = new StringBuilder();
+			StringBuilder hexBuilder = new StringBuilder();
 			for (int i = 0; i < bytes.length; i++) {
 				// Pads single-digit bytes, so 0x0A becomes "0a" and the digest is always 32
 				// lowercase hex characters.
 				String hex = Integer.toHexString(0xFF & bytes[i]);
 				if (hex.length() == 1) {
-					stringBuffer.append('0');
+					hexBuilder.append('0');
 				}
-				stringBuffer.append(hex);
+				hexBuilder.append(hex);
 			}
-			cacheKey = stringBuffer.toString();
+			cacheKey = hexBuilder.toString();
 		} catch (NoSuchAlgorithmException e) {
 			// If MD5 is unavailable, falls back to the decimal String.hashCode.
 			cacheKey = String.valueOf(key.hashCode());
