@@ -14,7 +14,6 @@ final class CallFunctionRunnable implements Runnable {
 	final DoScriptHost_javascript host;
 
 	CallFunctionRunnable(DoScriptHost_javascript host, String data) {
-		super();
 		this.host = host;
 		this.data = data;
 	}

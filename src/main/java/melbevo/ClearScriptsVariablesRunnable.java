@@ -9,7 +9,6 @@ final class ClearScriptsVariablesRunnable implements Runnable {
 	final DoV8Object object;
 
 	ClearScriptsVariablesRunnable(DoV8Object object) {
-		super();
 		this.object = object;
 	}
 

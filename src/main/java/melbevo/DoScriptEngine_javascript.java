@@ -33,7 +33,7 @@ public class DoScriptEngine_javascript implements DoIScriptEngine {
 	
 	@Override
 	public void callLoadScriptsAsModelWithPreDefine(String module, String script, String name) {
-		scriptHost.LoadScriptsAsModuleWithPreDefine(module, script, name);
+		scriptHost.loadScriptsAsModuleWithPreDefine(module, script, name);
 	}
 
 	@Override
@@ -44,17 +44,15 @@ public class DoScriptEngine_javascript implements DoIScriptEngine {
 			jsonResult = new DoInvokeResult(null);
 		// The result carries the function name so the script side can route it.
 		jsonResult.setCallbackName(fun);
-		String temp = "";
-		if (jsonResult != null) {
-			try {
-				temp = jsonResult.getResult();
-			} catch (Exception e) {
-				DoServiceContainer.getLogEngine().writeError("回调函数获取参数失败：" + fun + ":\t", e);
-				throw new RuntimeException("回调函数获取参数失败");
-			}
+		String resultText;
+		try {
+			resultText = jsonResult.getResult();
+		} catch (Exception e) {
+			DoServiceContainer.getLogEngine().writeError("回调函数获取参数失败：" + fun + ":\t", e);
+			throw new RuntimeException("回调函数获取参数失败");
 		}
 		// The host posts the call to the UI thread, so this returns before the script runs.
-		scriptHost.callFunction(temp);
+		scriptHost.callFunction(resultText);
 	}
 
 	@Override

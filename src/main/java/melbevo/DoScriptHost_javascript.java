@@ -60,7 +60,7 @@ public class DoScriptHost_javascript {
 		}
 	}
 
-	public void LoadScriptsAsModuleWithPreDefine(String module, String script, String name) {
+	public void loadScriptsAsModuleWithPreDefine(String module, String script, String name) {
 		// Gives the script deviceone and a ui() helper prefixed with the module name. For example,
 		// with module "page1", ui("btn") becomes appworker.ui("page1.btn").
 		StringBuffer pre = new StringBuffer("var deviceone,ui;"
@@ -224,7 +224,7 @@ public class DoScriptHost_javascript {
 			DoUIModule uiModule = DoScriptEngineHelper.parseUIModule(scriptEngine, module);
 			if (uiModule == null)
 				throw new Exception("UI对象的访问路径无效：" + module);
-			JSONObject optsJsonNode = DoJsonHelper.loadDataFromText(new String(data));
+			JSONObject optsJsonNode = DoJsonHelper.loadDataFromText(data);
 			uiModule.invokeSyncMethod(name, optsJsonNode == null ? new JSONObject() : optsJsonNode, scriptEngine, invokeResult);
 		} catch (Exception e) {
 			DoServiceContainer.getLogEngine().writeError("执行ui函数失败：" + name + ":\t" + data, e);

@@ -29,7 +29,7 @@ public class DoV8EngineFactory {
 		} else {
 			this.currentObject = pool.pop();
 			// Only reuse raises the count. A newly created runtime stays at 0.
-			currentObject.setCount();
+			currentObject.increaseCount();
 		}
 		return currentObject;
 	}

@@ -49,7 +49,7 @@ public class DoV8Object {
 		DoServiceContainer.getPageViewFactory().getAppContext().runOnUiThread(new LoadScriptsAsModulesRunnable(this, script, module, name, address));
 	}
 
-	public void setCount() {
+	public void increaseCount() {
 		usageCount++;
 	}
 

@@ -16,7 +16,6 @@ final class LoadScriptsAsModulesRunnable implements Runnable {
 	final DoV8Object object;
 
 	LoadScriptsAsModulesRunnable(DoV8Object object, String script, String module, String name, String address) {
-		super();
 		this.object = object;
 		this.script = script;
 		this.module = module;

@@ -17,7 +17,6 @@ final class MultitonAsyncRunnable implements Runnable {
 
 	MultitonAsyncRunnable(DoScriptHost_javascript host, JSONObject params, DoMultitonModule module, String name,
 			String callbackName) {
-		super();
 		this.host = host;
 		this.params = params;
 		this.module = module;

@@ -12,7 +12,6 @@ final class MultitonAsyncVoidCallback implements JavaVoidCallback {
 	final DoScriptHost_javascript host;
 
 	MultitonAsyncVoidCallback(DoScriptHost_javascript host) {
-		super();
 		this.host = host;
 	}
 

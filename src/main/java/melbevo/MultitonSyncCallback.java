@@ -12,7 +12,6 @@ final class MultitonSyncCallback implements JavaCallback {
 	final DoScriptHost_javascript host;
 
 	MultitonSyncCallback(DoScriptHost_javascript host) {
-		super();
 		this.host = host;
 	}
 
@@ -20,8 +19,7 @@ final class MultitonSyncCallback implements JavaCallback {
 	public final Object invoke(V8Array args) {
 		try {
 			// Argument 2 arrives as bytes and is decoded with the platform default charset.
-			String result = host._do_mm_sync_invoke(args.getString(0), args.getString(1), new String(args.getBytes(2)));
-			return result;
+			return host._do_mm_sync_invoke(args.getString(0), args.getString(1), new String(args.getBytes(2)));
 		} catch (Exception e) {
 			DoServiceContainer.getLogEngine().writeError("DoScriptHost_javascript", e);
 			e.printStackTrace();

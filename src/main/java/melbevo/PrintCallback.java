@@ -12,7 +12,6 @@ final class PrintCallback implements JavaVoidCallback {
 	final DoScriptHost_javascript host;
 
 	PrintCallback(DoScriptHost_javascript host) {
-		super();
 		this.host = host;
 	}
 

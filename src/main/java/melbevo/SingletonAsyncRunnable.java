@@ -19,7 +19,6 @@ final class SingletonAsyncRunnable implements Runnable {
 
 	SingletonAsyncRunnable(DoScriptHost_javascript host, DoSingletonModule module, String name, JSONObject params,
 			String callbackName, String data) {
-		super();
 		this.host = host;
 		this.module = module;
 		this.name = name;

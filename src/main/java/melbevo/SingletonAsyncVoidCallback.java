@@ -12,7 +12,6 @@ final class SingletonAsyncVoidCallback implements JavaVoidCallback {
 	final DoScriptHost_javascript host;
 
 	SingletonAsyncVoidCallback(DoScriptHost_javascript host) {
-		super();
 		this.host = host;
 	}
 

@@ -18,7 +18,6 @@ final class UiAsyncRunnable implements Runnable {
 
 	UiAsyncRunnable(DoScriptHost_javascript host, DoUIModule module, String name, JSONObject params,
 			String callbackName, String data) {
-		super();
 		this.host = host;
 		this.module = module;
 		this.name = name;

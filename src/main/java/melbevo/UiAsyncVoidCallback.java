@@ -12,7 +12,6 @@ final class UiAsyncVoidCallback implements JavaVoidCallback {
 	final DoScriptHost_javascript host;
 
 	UiAsyncVoidCallback(DoScriptHost_javascript host) {
-		super();
 		this.host = host;
 	}
 
