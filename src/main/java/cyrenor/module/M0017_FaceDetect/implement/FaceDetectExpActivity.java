@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.baidu.idl.face.platform.ui.FaceDetectActivity;
@@ -52,7 +53,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity {
                 Map.Entry<String, String> entry = iter.next();
                 OutputStream output=null;
                 try {
-                    byte[] input = Base64Utils.decode(entry.getValue(), 2);
+                    byte[] input = Base64Utils.decode(entry.getValue(), Base64.NO_WRAP);
                     Bitmap bitmapResult = BitmapFactory.decodeByteArray(input, 0, input.length);
                     // 拍摄照片文件
                     String imagePath = DoServiceContainer.getGlobal().getDataRootPath() + File.separator +  DoServiceContainer.getApp().getAppID();

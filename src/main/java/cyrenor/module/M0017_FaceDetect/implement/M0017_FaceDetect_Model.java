@@ -31,7 +31,6 @@ import org.json.JSONObject;
 /**
  * 自定义扩展SM组件Model实现，执行Invoke异步方法回调
  */
-@SuppressWarnings("rawtypes")
 public class M0017_FaceDetect_Model extends DoSingletonModule implements M0017_FaceDetect_IMethod, DoRequestPermissionsResultListener {
     /**
      * Liveness actions handed to the SDK config on each openFace call.
@@ -40,8 +39,8 @@ public class M0017_FaceDetect_Model extends DoSingletonModule implements M0017_F
     Activity mContext = null;
     private static final int REQUEST_CAMERA_PERMISSION = 1001;
     public M0017_FaceDetect_Model() throws Exception {
-        // The app context must be an Activity that implements DoIPageView, or these casts throw.
-        mContext = (Activity) DoServiceContainer.getPageViewFactory().getAppContext();
+        // The app context must implement DoIPageView, or this cast throws.
+        mContext = DoServiceContainer.getPageViewFactory().getAppContext();
         ((DoIPageView) mContext).registActivityListener(this);
         // A missing package or missing meta-data aborts construction here.
         initLib();
@@ -50,7 +49,7 @@ public class M0017_FaceDetect_Model extends DoSingletonModule implements M0017_F
 
     private void init() {
         // 设置为空的VmPolicy，取消对file:// URI暴露的检测
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
